@@ -1,0 +1,62 @@
+package com.android.sportflare.model;
+
+/**
+ * A channel of the channel list. The field names are the keys of the channel JSON.
+ */
+public class Channel {
+
+    private String id;
+    private String description;
+    private String code;
+    private String icon;
+    private Category category;
+    private boolean firstElementInCategory;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public Category getCategory() {
+        return category;
+    }
+
+    public void setCategory(Category category) {
+        this.category = category;
+    }
+
+    public boolean isFirstElementInCategory() {
+        return firstElementInCategory;
+    }
+
+    public void setFirstElementInCategory(boolean firstElementInCategory) {
+        this.firstElementInCategory = firstElementInCategory;
+    }
+}
