@@ -1,55 +1,190 @@
 package com.android.sportflare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.sportflare.model.Channel;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneTest {
 
-    private static RecyclerView list(MainActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.main_listView);
+    static MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
         return list;
     }
 
-    private static String text(RecyclerView list, int position, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    static View row(MainActivity activity, int position) {
+        RecyclerView list = laidOut(activity.findViewById(R.id.main_listView));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static List<String> descriptions(MainActivity activity) {
+        List<String> descriptions = new ArrayList<>();
+        RecyclerView list = laidOut(activity.findViewById(R.id.main_listView));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            descriptions.add(text(row(activity, i), R.id.description));
+        }
+        return descriptions;
     }
 
     @Test
     public void launchShowsEveryBaseChannelWithAHeaderAboveEachCategory() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch();
         Channel[] base = new Gson().fromJson(new InputStreamReader(activity.getAssets().open("channels_base.json")), Channel[].class);
 
-        RecyclerView list = list(activity);
-        assertEquals(base.length, list.getAdapter().getItemCount());
+        assertEquals(base.length, descriptions(activity).size());
         String previousCategory = null;
         for (int i = 0; i < base.length; i++) {
-            assertEquals(base[i].getDescription(), text(list, i, R.id.description));
-            assertEquals(base[i].getCode(), text(list, i, R.id.code));
-            View header = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.category_title);
+            View row = row(activity, i);
+            assertEquals(base[i].getDescription(), text(row, R.id.description));
+            assertEquals(base[i].getCode(), text(row, R.id.code));
             boolean first = !base[i].getCategory().getId().equals(previousCategory);
-            assertEquals("header at " + i, first, header.getHeight() > 0);
+            assertEquals("header at " + i, first, row.findViewById(R.id.category_title).getHeight() > 0);
             previousCategory = base[i].getCategory().getId();
         }
-        assertEquals("Football", text(list, 0, R.id.category_title));
+        assertEquals("Football", text(row(activity, 0), R.id.category_title));
+    }
+
+    /** Opens the filter sheet, taps the rows of the given categories, and closes the sheet. */
+    static List<String> toggleCategories(MainActivity activity, String... toggled) {
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        idle();
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("category_filter_dialog_fragment");
+        RecyclerView rows = laidOut(sheet.requireView().findViewById(R.id.category_listView));
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            offered.add(text(row, R.id.description_category));
+            if (Arrays.asList(toggled).contains(text(row, R.id.description_category))) {
+                boolean wasChecked = ((SwitchCompat) row.findViewById(R.id.switch_category)).isChecked();
+                row.performClick();
+                assertEquals(!wasChecked, ((SwitchCompat) row.findViewById(R.id.switch_category)).isChecked());
+            }
+        }
+        sheet.requireView().findViewById(R.id.icon_close).performClick();
+        idle();
+        return offered;
+    }
+
+    @Test
+    public void filterSheetOffersUsedCategoriesAndRebuildsTheListFromTheActiveOnes() {
+        MainActivity activity = launch();
+
+        assertEquals(Arrays.asList("Football", "Motor", "Others"), toggleCategories(activity, "Football", "Others"));
+        assertEquals(Arrays.asList("Football 1", "Football 2", "Others 1", "Others 2"), descriptions(activity));
+
+        toggleCategories(activity, "Football", "Others");
+        assertEquals(5, descriptions(activity).size());
+    }
+
+    @Test
+    public void favoritesTabShowsStarredChannelsAndIsRestoredAtTheNextLaunch() {
+        MainActivity activity = launch();
+        row(activity, 0).findViewById(R.id.star).performClick();
+        row(activity, 2).findViewById(R.id.star).performClick();
+
+        BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
+        navigation.findViewById(R.id.action_favorites).performClick();
+        idle();
+        assertEquals(Arrays.asList("Football 1", "Motor 1"), descriptions(activity));
+        Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
+        assertFalse(toolbar.getMenu().findItem(R.id.action_filter).isVisible());
+
+        row(activity, 0).findViewById(R.id.star).performClick();
+        assertEquals(Arrays.asList("Motor 1"), descriptions(activity));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.layout_no_favorites).getVisibility());
+        row(activity, 0).findViewById(R.id.star).performClick();
+        assertEquals(0, descriptions(activity).size());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_no_favorites).getVisibility());
+
+        MainActivity next = launch();
+        assertEquals(R.id.action_favorites, ((BottomNavigationView) next.findViewById(R.id.bottom_navigation)).getSelectedItemId());
+        assertEquals(View.VISIBLE, next.findViewById(R.id.layout_no_favorites).getVisibility());
+
+        navigation = next.findViewById(R.id.bottom_navigation);
+        navigation.findViewById(R.id.action_tv).performClick();
+        idle();
+        assertEquals(5, descriptions(next).size());
+        assertTrue(((Toolbar) next.findViewById(R.id.my_toolbar)).getMenu().findItem(R.id.action_filter).isVisible());
+    }
+
+    @Test
+    public void tappingAChannelOpensAceStreamOrOffersToDownloadIt() {
+        MainActivity activity = launch();
+        String code = text(row(activity, 0), R.id.code);
+
+        row(activity, 0).performClick();
+        assertEquals("acestream://" + code, shadowOf(activity).getNextStartedActivity().getDataString());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        row(activity, 0).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        DownloadManager.Request request = shadowOf(downloads).getRequest(0);
+        assertEquals(Uri.parse(activity.getString(R.string.acestream_link)), shadowOf(request).getUri());
+        assertTrue(shadowOf(request).getDestination().getPath().endsWith(activity.getString(R.string.acestream_filename)));
+    }
+
+    @Test
+    public void longPressCopiesTheChannelCode() {
+        MainActivity activity = launch();
+        String code = text(row(activity, 3), R.id.code);
+
+        assertTrue(row(activity, 3).performLongClick());
+
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Channel code for Ace Stream copied!", ShadowToast.getTextOfLatestToast());
     }
 }
