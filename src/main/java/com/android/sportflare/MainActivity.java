@@ -1,5 +1,8 @@
 package com.android.sportflare;
 
+import static com.android.sportflare.constants.SFConstants.CHANNELS_URL;
+import static com.android.sportflare.constants.SFConstants.CHANNELS_URL_PROPERTY;
+
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -413,7 +416,7 @@ public class MainActivity extends AppCompatActivity {
         BufferedReader reader = null;
 
         try {
-            URL url = new URL("https://app-channels.example/channels_v" + versionNumber + ".json");
+            URL url = new URL(System.getProperty(CHANNELS_URL_PROPERTY, CHANNELS_URL) + "/channels_v" + versionNumber + ".json");
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
 

@@ -30,10 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneTest {
@@ -186,5 +188,49 @@ public class PhoneTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Channel code for Ace Stream copied!", ShadowToast.getTextOfLatestToast());
+    }
+
+    static final String FEED_CHANNELS = "[{\"id\": \"9\", \"description\": \"Basketball 1\", \"code\": \"2b01\", "
+            + "\"icon\": \"default_channel\", \"category\": {\"id\": \"basketball\"}}]";
+
+    @Test
+    public void launchShowsAndSavesTheNewerChannelsThatTheFeedNames() throws Exception {
+        try (Feed feed = new Feed(Map.of("channels_v1.json", Feed.document("1.0", "2", "[]"),
+                "channels_v2.json", Feed.document("1.0", "2", FEED_CHANNELS)))) {
+            MainActivity activity = launch();
+
+            assertEquals(Arrays.asList("Basketball 1"), descriptions(activity));
+            assertEquals("Basketball", text(row(activity, 0), R.id.category_title));
+            Channel[] saved = new Gson().fromJson(new FileReader(new java.io.File(activity.getFilesDir(), "channels.json")), Channel[].class);
+            assertEquals("2b01", saved[0].getCode());
+            assertEquals("2", activity.getSharedPreferences("SharedPrefsSettings", Context.MODE_PRIVATE).getString("channelsVersion", null));
+        }
+    }
+
+    @Test
+    public void aFeedThatIsNotJsonLeavesTheListAsItWas() throws Exception {
+        try (Feed feed = new Feed(Map.of("channels_v1.json", "<html>not json</html>"))) {
+            MainActivity activity = launch();
+
+            assertEquals(5, descriptions(activity).size());
+            assertFalse(new java.io.File(activity.getFilesDir(), "channels.json").exists());
+        }
+    }
+
+    @Test
+    public void aNewerAppVersionInTheFeedOffersItsDownload() throws Exception {
+        try (Feed feed = new Feed(Map.of("channels_v1.json", Feed.document("2.0", "1", "[]")))) {
+            MainActivity activity = launch();
+
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(activity.getString(R.string.alert_new_version_available_title), shadowOf(dialog).getTitle());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+
+            DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+            DownloadManager.Request request = shadowOf(downloads).getRequest(0);
+            assertTrue(shadowOf(request).getUri().toString().endsWith("/Sportflare_v2.0.apk"));
+            assertTrue(shadowOf(request).getDestination().getPath().endsWith("Sportflare_v2.0.apk"));
+        }
     }
 }

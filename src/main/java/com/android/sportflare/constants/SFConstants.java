@@ -6,6 +6,12 @@ package com.android.sportflare.constants;
 public class SFConstants {
 
     public static final String CHANNELS_VERSION_KEY = "channelsVersion";
+    /**
+     * Base address of the channel feed, which serves channels_v<n>.json. The system property named
+     * CHANNELS_URL_PROPERTY overrides it.
+     */
+    public static final String CHANNELS_URL = "https://app-channels.example";
+    public static final String CHANNELS_URL_PROPERTY = "channels.url";
     public static final String SHARED_PREFS_CATEGORIES = "SharedPrefsCategories";
     public static final String SHARED_PREFS_FAVORITES = "SharedPrefsFavorites";
     public static final String SHARED_PREFS_SETTINGS = "SharedPrefsSettings";

@@ -1,5 +1,8 @@
 package com.android.sportflare.tv;
 
+import static com.android.sportflare.constants.SFConstants.CHANNELS_URL;
+import static com.android.sportflare.constants.SFConstants.CHANNELS_URL_PROPERTY;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
@@ -544,7 +547,7 @@ public class TvFragment extends BrowseSupportFragment {
         BufferedReader reader = null;
 
         try {
-            URL url = new URL("https://feed-host.example/channels_v" + versionNumber + ".json");
+            URL url = new URL(System.getProperty(CHANNELS_URL_PROPERTY, CHANNELS_URL) + "/channels_v" + versionNumber + ".json");
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
 
