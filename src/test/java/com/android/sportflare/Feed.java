@@ -11,11 +11,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /** Serves the given feed documents from 127.0.0.1 on a free port, and points the app at it. */
-final class Feed implements AutoCloseable {
+public final class Feed implements AutoCloseable {
     private final HttpServer server;
     private final String previousUrl = System.getProperty(CHANNELS_URL_PROPERTY);
 
-    Feed(Map<String, String> documents) throws IOException {
+    public Feed(Map<String, String> documents) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String document = documents.get(exchange.getRequestURI().getPath().substring(1));
@@ -32,7 +32,7 @@ final class Feed implements AutoCloseable {
         System.setProperty(CHANNELS_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
-    static String document(String appLatestVersion, String channelsLatestVersion, String channels) {
+    public static String document(String appLatestVersion, String channelsLatestVersion, String channels) {
         return "{\"appLatestVersion\": \"" + appLatestVersion + "\", \"channelsLatestVersion\": \""
                 + channelsLatestVersion + "\", \"channels\": " + channels + "}";
     }

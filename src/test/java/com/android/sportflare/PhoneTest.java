@@ -190,7 +190,7 @@ public class PhoneTest {
         assertEquals("Channel code for Ace Stream copied!", ShadowToast.getTextOfLatestToast());
     }
 
-    static final String FEED_CHANNELS = "[{\"id\": \"9\", \"description\": \"Basketball 1\", \"code\": \"2b01\", "
+    public static final String FEED_CHANNELS = "[{\"id\": \"9\", \"description\": \"Basketball 1\", \"code\": \"2b01\", "
             + "\"icon\": \"default_channel\", \"category\": {\"id\": \"basketball\"}}]";
 
     @Test

@@ -689,6 +689,7 @@ public class TvFragment extends BrowseSupportFragment {
     private void downloadApp() {
         DownloadManager.Request request = new DownloadManager.Request(uriLink);
         Uri uriFile = Uri.fromFile(new File(requireActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), appName));
+        this.appDownloadedPath = uriFile.getPath();
         request.setDestinationUri(uriFile);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         downloadId = downloadManager.enqueue(request);

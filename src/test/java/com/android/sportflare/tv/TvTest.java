@@ -1,17 +1,25 @@
 package com.android.sportflare.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,7 +29,9 @@ import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.android.sportflare.Feed;
 import com.android.sportflare.MainActivity;
+import com.android.sportflare.PhoneTest;
 import com.android.sportflare.R;
 import com.android.sportflare.TvActivity;
 import com.android.sportflare.model.Channel;
@@ -33,10 +43,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
@@ -200,5 +216,152 @@ public class TvTest {
         openOptions(tv, "Football 2").findViewById(R.id.copy_code_action).performClick();
         ClipboardManager clipboard = (ClipboardManager) tv.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("1f1f1f1f1f1f1f1f1f1f1f1f1f1f1f1f1f1f1f02", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** Runs the main looper's tasks, which the download poller posts, until done. */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(1);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+    }
+
+    /** The LeanbackDialogFragment on screen: checks its title, then clicks the button with the given text. */
+    static void answer(TvActivity tv, int title, int button) {
+        idle();
+        DialogFragment dialog = (DialogFragment) tv.getSupportFragmentManager().findFragmentByTag("LEANBACK_DIALOG_FRAGMENT");
+        View view = dialog.requireView();
+        assertEquals(tv.getString(title), ((TextView) view.findViewById(R.id.dialog_title)).getText().toString());
+        for (int id : new int[] {R.id.dialog_button_first, R.id.dialog_button_second}) {
+            if (tv.getString(button).contentEquals(((TextView) view.findViewById(id)).getText())) {
+                view.findViewById(id).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + tv.getString(button));
+    }
+
+    static File downloads(TvActivity tv) {
+        return tv.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+    }
+
+    @Test
+    public void withoutAceStreamACardDownloadsItShowingProgressThenInstallsIt() throws Exception {
+        TvActivity tv = launchTv();
+        shadowOf(tv.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        card(tv, "Football 1").performClick();
+        assertEquals("acestream://1f1f1f1f1f1f1f1f1f1f1f1f1f1f1f1f1f1f1f01", shadowOf(tv).getNextStartedActivity().getDataString());
+
+        shadowOf(tv.getApplication()).checkActivities(true);
+        card(tv, "Football 1").performClick();
+        shadowOf(tv.getApplication()).checkActivities(false);
+        DownloadManager downloadManager = (DownloadManager) tv.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request;
+        // The poller queries the DownloadManager without pause: holding the shadow's lock keeps it
+        // waiting while the download's state is set.
+        synchronized (ShadowDownloadManager.class) {
+            answer(tv, R.string.alert_acestream_not_installed_title, R.string.download);
+            request = shadowOf(shadowOf(downloadManager).getRequest(0));
+            request.setTotalSize(200);
+            request.setBytesSoFar(50);
+            request.setStatus(DownloadManager.STATUS_RUNNING);
+        }
+        File apk = new File(downloads(tv), tv.getString(R.string.acestream_filename_tv));
+        assertEquals(apk.getPath(), request.getDestination().getPath());
+        assertEquals(tv.getString(R.string.acestream_link_tv), request.getUri().toString());
+
+        LinearLayout overlay = (LinearLayout) fragment(tv).requireView().findViewById(1000).getParent();
+        until(() -> ((ProgressBar) overlay.getChildAt(4)).getProgress() == 25);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertEquals("[25%]", ((TextView) overlay.getChildAt(1)).getText().toString());
+        tv.getOnBackPressedDispatcher().onBackPressed();
+        assertFalse(tv.isFinishing());
+
+        synchronized (ShadowDownloadManager.class) {
+            assertTrue(apk.createNewFile());
+            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        }
+        until(() -> overlay.getVisibility() == View.INVISIBLE);
+
+        tv.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        idle();
+        answer(tv, R.string.alert_unkown_sources_title, R.string.open);
+        Intent settings = shadowOf(tv).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        assertEquals("package:com.android.sportflare", settings.getDataString());
+        shadowOf(tv.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(tv).receiveResult(settings, 0, null);
+        idle();
+
+        answer(tv, R.string.alert_acestream_install_title, R.string.install);
+        Intent install = shadowOf(tv).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        assertEquals(downloadManager.getUriForDownloadedFile(0), install.getData());
+        shadowOf(tv).receiveResult(install, 0, null);
+        idle();
+        assertFalse(apk.exists());
+        tv.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(tv.isFinishing());
+    }
+
+    @Test
+    public void anAceStreamApkAlreadyDownloadedGoesStraightToTheInstallStep() throws Exception {
+        TvActivity tv = launchTv();
+        File apk = new File(downloads(tv), tv.getString(R.string.acestream_filename_tv));
+        assertTrue(apk.createNewFile());
+        shadowOf(tv.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(tv.getApplication()).checkActivities(true);
+        card(tv, "Football 1").performClick();
+        shadowOf(tv.getApplication()).checkActivities(false);
+
+        answer(tv, R.string.alert_acestream_install_title, R.string.install);
+        Intent install = shadowOf(tv).getNextStartedActivity();
+        assertEquals("content://com.android.sportflare.provider/downloads/" + apk.getName(), install.getDataString());
+        assertEquals(0, shadowOf((DownloadManager) tv.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        shadowOf(tv).receiveResult(install, 0, null);
+        idle();
+        assertFalse(apk.exists());
+    }
+
+    @Test
+    public void theFeedUpdatesTheRowsOrOffersTheNewAppVersion() throws Exception {
+        try (Feed feed = new Feed(Map.of("channels_v1.json", Feed.document("1.0", "2", "[]"),
+                "channels_v2.json", Feed.document("1.0", "2", PhoneTest.FEED_CHANNELS)))) {
+            assertEquals(Arrays.asList("Basketball: Basketball 1"), rows(launchTv()));
+        }
+        try (Feed feed = new Feed(Map.of("channels_v3.json", Feed.document("2.0", "3", "[]")))) {
+            TvActivity tv = launchTv();
+            shadowOf(tv.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            synchronized (ShadowDownloadManager.class) {
+                answer(tv, R.string.alert_new_version_available_title, R.string.download);
+                ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf((DownloadManager) tv.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0));
+                assertTrue(request.getUri().toString().endsWith("/Sportflare_v2.0.apk"));
+                assertEquals(new File(downloads(tv), "Sportflare_v2.0.apk").getPath(), request.getDestination().getPath());
+                request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            }
+        }
+    }
+
+    @Test
+    public void aRefusedStoragePermissionDownloadsNothing() {
+        TvActivity tv = launchTv();
+        shadowOf(tv.getApplication()).checkActivities(true);
+        card(tv, "Motor 1").performClick();
+        shadowOf(tv.getApplication()).checkActivities(false);
+        answer(tv, R.string.alert_acestream_not_installed_title, R.string.download);
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(tv).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+        int[] refused = new int[asked.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        tv.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        idle();
+        assertEquals(0, shadowOf((DownloadManager) tv.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        assertEquals(tv.getString(R.string.acestream_filename_tv) + tv.getString(R.string.alert_not_installed_permissions), ShadowToast.getTextOfLatestToast());
     }
 }
