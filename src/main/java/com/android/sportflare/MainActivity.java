@@ -394,6 +394,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 this.channels = channels;
                 categories = getCategoriesFromArray();
+                filterCategoriesByPresenceInChannels(categories);
 
                 try {
                     saveChannelsJSON(channels);

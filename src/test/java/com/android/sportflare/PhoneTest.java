@@ -201,6 +201,7 @@ public class PhoneTest {
 
             assertEquals(Arrays.asList("Basketball 1"), descriptions(activity));
             assertEquals("Basketball", text(row(activity, 0), R.id.category_title));
+            assertEquals(Arrays.asList("Basketball"), toggleCategories(activity));
             Channel[] saved = new Gson().fromJson(new FileReader(new java.io.File(activity.getFilesDir(), "channels.json")), Channel[].class);
             assertEquals("2b01", saved[0].getCode());
             assertEquals("2", activity.getSharedPreferences("SharedPrefsSettings", Context.MODE_PRIVATE).getString("channelsVersion", null));
