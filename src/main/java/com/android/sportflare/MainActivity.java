@@ -80,6 +80,9 @@ public class MainActivity extends AppCompatActivity {
 
         SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
+        if(isFinishing()) {
+            return;
+        }
 
         setContentView(R.layout.activity_main);
         View main = findViewById(R.id.main);
@@ -118,6 +121,14 @@ public class MainActivity extends AppCompatActivity {
     private boolean checkIsTelevision() {
         final int uiMode = getResources().getConfiguration().uiMode;
         return (uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
+    public List<Channel> getChannels() {
+        return channels;
+    }
+
+    public List<Category> getCategories() {
+        return categories;
     }
 
     private void showCategoriesFilter() {
@@ -221,6 +232,7 @@ public class MainActivity extends AppCompatActivity {
         while ((line = bufferedReader.readLine()) != null) {
             sb.append(line);
         }
+        bufferedReader.close();
         Type listType = new TypeToken<List<Channel>>() {}.getType();
         return new Gson().fromJson(sb.toString(), listType);
     }
@@ -341,14 +353,18 @@ public class MainActivity extends AppCompatActivity {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Future<String> future = executor.submit(this::updateAppAndChannels);
 
-        try {
-            if(future.get() != null) {
-                String version = String.valueOf(future.get());
-                dialogDownloadNewVersionApp(version);
+        // Once the update has ended, its result is read on the UI thread.
+        executor.execute(() -> runOnUiThread(() -> {
+            try {
+                if(future.get() != null && !isDestroyed()) {
+                    String version = String.valueOf(future.get());
+                    dialogDownloadNewVersionApp(version);
+                }
+            } catch (ExecutionException | InterruptedException | URISyntaxException e) {
+                Log.e("MainActivity.updateSystemAsync()", "App is not been updated");
             }
-        } catch (ExecutionException | InterruptedException | URISyntaxException e) {
-            Log.e("MainActivity.updateSystemAsync()", "App is not been updated");
-        }
+        }));
+        executor.shutdown();
     }
 
     private String updateAppAndChannels() {
@@ -392,21 +408,25 @@ public class MainActivity extends AppCompatActivity {
                         return null;
                     }
                 }
-                this.channels = channels;
-                categories = getCategoriesFromArray();
-                filterCategoriesByPresenceInChannels(categories);
+                // The new list and the views that show it change on the UI thread.
+                List<Channel> latestChannels = channels;
+                runOnUiThread(() -> {
+                    this.channels = latestChannels;
+                    categories = getCategoriesFromArray();
+                    filterCategoriesByPresenceInChannels(categories);
 
-                try {
-                    saveChannelsJSON(channels);
-                } catch (IOException e) {
-                    return null;
-                }
+                    try {
+                        saveChannelsJSON(latestChannels);
+                    } catch (IOException e) {
+                        return;
+                    }
 
-                if(!shPrefsSettings.exists("favoritesView")) {
-                    updateChannelListByCategoriesActives(channels, categories);
-                }
+                    if(!shPrefsSettings.exists("favoritesView")) {
+                        updateChannelListByCategoriesActives(latestChannels, categories);
+                    }
 
-                shPrefsSettings.save("channelsVersion", channelsLatestVersion);
+                    shPrefsSettings.save("channelsVersion", channelsLatestVersion);
+                });
             }
         }
         return null;

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,14 +37,31 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneTest {
 
     static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return afterUpdate(() -> Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /** Runs the launch, waits for the feed update thread that it starts, then runs what that thread posted. */
+    public static <T> T afterUpdate(Supplier<T> launch) {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        T launched = launch.get();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+                try {
+                    thread.join(10000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
         idle();
-        return activity;
+        return launched;
     }
 
     static void idle() {
@@ -97,6 +115,10 @@ public class PhoneTest {
     static List<String> toggleCategories(MainActivity activity, String... toggled) {
         shadowOf(activity).clickMenuItem(R.id.action_filter);
         idle();
+        return toggleInOpenSheet(activity, toggled);
+    }
+
+    static List<String> toggleInOpenSheet(MainActivity activity, String... toggled) {
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("category_filter_dialog_fragment");
         RecyclerView rows = laidOut(sheet.requireView().findViewById(R.id.category_listView));
         List<String> offered = new ArrayList<>();
@@ -116,13 +138,21 @@ public class PhoneTest {
 
     @Test
     public void filterSheetOffersUsedCategoriesAndRebuildsTheListFromTheActiveOnes() {
-        MainActivity activity = launch();
+        ActivityController<MainActivity> controller = afterUpdate(() -> Robolectric.buildActivity(MainActivity.class).setup());
+        MainActivity activity = controller.get();
 
         assertEquals(Arrays.asList("Football", "Motor", "Others"), toggleCategories(activity, "Football", "Others"));
         assertEquals(Arrays.asList("Football 1", "Football 2", "Others 1", "Others 2"), descriptions(activity));
 
         toggleCategories(activity, "Football", "Others");
         assertEquals(5, descriptions(activity).size());
+
+        // A sheet left open comes back when the activity is recreated, after a rotation for instance.
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        idle();
+        MainActivity rotated = afterUpdate(() -> controller.recreate().get());
+        assertEquals(Arrays.asList("Football", "Motor", "Others"), toggleInOpenSheet(rotated, "Motor"));
+        assertEquals(Arrays.asList("Motor 1"), descriptions(rotated));
     }
 
     @Test
@@ -196,8 +226,14 @@ public class PhoneTest {
     @Test
     public void launchShowsAndSavesTheNewerChannelsThatTheFeedNames() throws Exception {
         try (Feed feed = new Feed(Map.of("channels_v1.json", Feed.document("1.0", "2", "[]"),
-                "channels_v2.json", Feed.document("1.0", "2", FEED_CHANNELS)))) {
-            MainActivity activity = launch();
+                "channels_v2.json", Feed.document("1.0", "2", FEED_CHANNELS))).hold()) {
+            MainActivity activity = afterUpdate(() -> {
+                MainActivity started = Robolectric.buildActivity(MainActivity.class).setup().get();
+                // The launch doesn't wait for the feed: the list shows while the feed is read.
+                assertEquals(5, descriptions(started).size());
+                feed.release();
+                return started;
+            });
 
             assertEquals(Arrays.asList("Basketball 1"), descriptions(activity));
             assertEquals("Basketball", text(row(activity, 0), R.id.category_title));

@@ -32,9 +32,16 @@ import java.util.Objects;
  */
 public class CategoryBottomSheetDialog extends BottomSheetDialogFragment {
 
-    private final Context context;
-    private final List<Channel> channels;
-    private final List<Category> categories;
+    private Context context;
+    private List<Channel> channels;
+    private List<Category> categories;
+
+    /**
+     * The system rebuilds a shown sheet with this constructor, after a rotation for instance:
+     * onCreateView then takes the lists from its MainActivity.
+     */
+    public CategoryBottomSheetDialog() {
+    }
 
     public CategoryBottomSheetDialog(Context context, List<Channel> channels, List<Category> categories) {
         this.context = context;
@@ -44,6 +51,12 @@ public class CategoryBottomSheetDialog extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (categories == null) {
+            MainActivity activity = (MainActivity) requireActivity();
+            context = activity;
+            channels = activity.getChannels();
+            categories = activity.getCategories();
+        }
         final View bottomSheet = inflater.inflate(R.layout.bottom_sheet_dialog_categories, container, false);
         // Expand the sheet fully once it has been laid out
         bottomSheet.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()

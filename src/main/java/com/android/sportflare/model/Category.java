@@ -1,9 +1,11 @@
 package com.android.sportflare.model;
 
+import java.io.Serializable;
+
 /**
  * A channel category. The id also names the category's icon drawable.
  */
-public class Category {
+public class Category implements Serializable {
 
     private String id;
     private String description;

@@ -1,9 +1,11 @@
 package com.android.sportflare.model;
 
+import java.io.Serializable;
+
 /**
  * A channel of the channel list. The field names are the keys of the channel JSON.
  */
-public class Channel {
+public class Channel implements Serializable {
 
     private String id;
     private String description;

@@ -104,14 +104,14 @@ public class CardPresenter extends Presenter {
     }
 
     // Requires the context to be a TvActivity that holds a fragment tagged TV_FRAGMENT.
-    // requireNonNull throws if that fragment is absent. Returning false leaves the long press
-    // unconsumed.
+    // requireNonNull throws if that fragment is absent. Returning true consumes the long press, so
+    // no click follows when the key or finger is lifted.
     cardView.setOnLongClickListener(view -> {
       TvActivity activity = (TvActivity) context;
       TvFragment tvFragment = (TvFragment)  activity.getSupportFragmentManager()
               .findFragmentByTag("TV_FRAGMENT");
       Objects.requireNonNull(tvFragment).showOptionsFragment(channel);
-      return false;
+      return true;
     });
   }
 

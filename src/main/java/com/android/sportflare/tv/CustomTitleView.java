@@ -98,6 +98,7 @@ public class CustomTitleView extends RelativeLayout implements TitleViewAdapter.
                 shPrefsSettings.remove("favoritesView");
                 tvFragment.loadRows(false);
                 tvFragment.removeFragment("NO_FAVORITES_FRAGMENT");
+                tvFragment.removeFragment("SETTINGS_FRAGMENT");
             }
         });
         mButtonFavView.setOnFocusChangeListener((view, b) -> {

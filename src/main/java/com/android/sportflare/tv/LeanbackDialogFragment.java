@@ -31,10 +31,26 @@ public class LeanbackDialogFragment extends DialogFragment {
     private final List<String> buttonTexts = new ArrayList<>();
     private final List<DialogInterface.OnClickListener> buttonListeners = new ArrayList<>();
 
+    /**
+     * The system rebuilds a shown dialog with this constructor when its activity is recreated. The
+     * buttons' listeners can't come back, so onCreate closes it.
+     */
+    public LeanbackDialogFragment() {
+        this(null, null, null);
+    }
+
     public LeanbackDialogFragment(String title, String description, Drawable icon) {
         this.title = title;
         this.description = description;
         this.icon = icon;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (buttonTexts.isEmpty()) {
+            dismiss();
+        }
     }
 
     /**

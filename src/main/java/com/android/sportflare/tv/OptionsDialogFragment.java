@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
@@ -27,17 +28,33 @@ import java.util.List;
  * code to the clipboard, then closes.
  */
 public class OptionsDialogFragment extends DialogFragment {
-    private final SharedPrefsUtil shPrefsFavorites;
-    private final SharedPrefsUtil shPrefsSettings;
-    private final Channel channel;
-    private final TvFragment tvFragment;
+    private SharedPrefsUtil shPrefsFavorites;
+    private SharedPrefsUtil shPrefsSettings;
+    private Channel channel;
+    private TvFragment tvFragment;
+
+    /**
+     * The system rebuilds a shown dialog with this constructor when its activity is recreated: the
+     * channel comes back from the arguments.
+     */
+    public OptionsDialogFragment() {
+    }
 
     public OptionsDialogFragment(Context context, Channel channel) {
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("channel", channel);
+        setArguments(arguments);
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         // Requires a TvActivity context with TV_FRAGMENT attached. The fragment and preference
         // handles are taken once, here.
         TvActivity activity = (TvActivity) context;
         this.tvFragment = (TvFragment) activity.getSupportFragmentManager().findFragmentByTag("TV_FRAGMENT");
-        this.channel = channel;
+        this.channel = (Channel) requireArguments().getSerializable("channel");
         this.shPrefsFavorites = new SharedPrefsUtil(activity, "SharedPrefsFavorites");
         this.shPrefsSettings = new SharedPrefsUtil(activity, "SharedPrefsSettings");
     }

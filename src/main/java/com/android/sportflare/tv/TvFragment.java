@@ -169,7 +169,8 @@ public class TvFragment extends BrowseSupportFragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                if ((downloadId != null) && (downloadId == id)) {
+                // A failed download also ends with this broadcast, and has no file to install.
+                if ((downloadId != null) && (downloadId == id) && (downloadManager.getUriForDownloadedFile(id) != null)) {
                     verifyInstallApk();
                 }
             }
@@ -407,6 +408,7 @@ public class TvFragment extends BrowseSupportFragment {
         while ((line = bufferedReader.readLine()) != null) {
             sb.append(line);
         }
+        bufferedReader.close();
         Type listType = new TypeToken<List<Channel>>(){}.getType();
 
         return new Gson().fromJson(sb.toString(), listType);
@@ -466,14 +468,18 @@ public class TvFragment extends BrowseSupportFragment {
     private void updateSystemAsync() {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Future<String> future = executor.submit(this::updateAppAndChannels);
-        try {
-            if(future.get() != null) {
-                this.newVersion = String.valueOf(future.get());
-                this.verifyAppDownloaded("sportflare");
+        // Once the update has ended, its result is read on the UI thread.
+        executor.execute(() -> new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                if(future.get() != null && isAdded()) {
+                    this.newVersion = String.valueOf(future.get());
+                    this.verifyAppDownloaded("sportflare");
+                }
+            } catch (ExecutionException | InterruptedException ee) {
+                Log.e("TvActivity.updateSystemAsync()", "App is not been updated");
             }
-        } catch (ExecutionException | InterruptedException ee) {
-            Log.e("TvActivity.updateSystemAsync()", "App is not been updated");
-        }
+        }));
+        executor.shutdown();
     }
 
     // Returns the latest app version when a newer app is available, otherwise null
@@ -526,17 +532,27 @@ public class TvFragment extends BrowseSupportFragment {
                 }
             }
 
-            this.channels = channels;
-            this.categories = getCategoriesFromArray();
+            // The new list and the rows that show it change on the UI thread, while the fragment is
+            // added; the Settings view, which shows no rows, gets them when it is left.
+            List<Channel> latestChannels = channels;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (!isAdded()) {
+                    return;
+                }
+                this.channels = latestChannels;
+                this.categories = getCategoriesFromArray();
 
-            try {
-                saveChannelsJSON(channels);
-            } catch (IOException ee) {
-                return null;
-            }
-            boolean isFavoritesView = shPrefsSettings.exists("favoritesView");
-            loadRows(isFavoritesView);
-            shPrefsSettings.save("channelsVersion", channelsLatestVersion);
+                try {
+                    saveChannelsJSON(latestChannels);
+                } catch (IOException ee) {
+                    return;
+                }
+                boolean isFavoritesView = shPrefsSettings.exists("favoritesView");
+                if (getChildFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT") == null) {
+                    loadRows(isFavoritesView);
+                }
+                shPrefsSettings.save("channelsVersion", channelsLatestVersion);
+            });
         }
 
         return null;
@@ -760,6 +776,8 @@ public class TvFragment extends BrowseSupportFragment {
                                 break;
 
                             case DownloadManager.STATUS_FAILED:
+                                // Ends the progress overlay as a finished download does.
+                                progress = 100;
                                 isDownloadFinished = true;
                                 break;
                         }

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -42,12 +43,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,9 +72,7 @@ public class TvTest {
     }
 
     static TvActivity launchTv() {
-        TvActivity tv = Robolectric.buildActivity(TvActivity.class).setup().get();
-        idle();
-        return tv;
+        return PhoneTest.afterUpdate(() -> Robolectric.buildActivity(TvActivity.class).setup().get());
     }
 
     static TvFragment fragment(TvActivity tv) {
@@ -134,6 +135,7 @@ public class TvTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(TvActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(main.findViewById(R.id.main_listView));
 
         TvActivity tv = Robolectric.buildActivity(TvActivity.class, next).setup().get();
         idle();
@@ -165,6 +167,10 @@ public class TvTest {
         assertEquals("1.0", ((TextView) settings.findViewById(R.id.version)).getText().toString());
         assertEquals("3", ((TextView) settings.findViewById(R.id.version_channels)).getText().toString());
 
+        focus(title.getButtonTv());
+        assertNull(child(tv, "SETTINGS_FRAGMENT"));
+        assertEquals(3, rows(tv).size());
+        focus(title.getButtonSettings());
         focus(title.getButtonFav());
         assertNull(child(tv, "SETTINGS_FRAGMENT"));
         focus(title.getButtonTv());
@@ -182,9 +188,15 @@ public class TvTest {
         assertEquals(Arrays.asList("Motor: Motor 1"), rows(next));
     }
 
+    /** Holds the D-pad's center key on the card past the long-press timeout, then releases it. */
     static View openOptions(TvActivity tv, String description) {
-        card(tv, description).performLongClick();
+        ImageCardView card = card(tv, description);
+        focus(card);
+        card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
         idle();
+        assertNull("a click followed the long press", shadowOf(tv).getNextStartedActivity());
         DialogFragment options = (DialogFragment) tv.getSupportFragmentManager().findFragmentByTag("OPTIONS_FRAGMENT");
         View view = options.getDialog().findViewById(R.id.layout_options_tv);
         assertEquals(description, ((TextView) view.findViewById(R.id.title_options)).getText().toString());
@@ -193,9 +205,13 @@ public class TvTest {
 
     @Test
     public void channelOptionsToggleTheFavoriteAndCopyTheCode() {
-        TvActivity tv = launchTv();
-
-        View options = openOptions(tv, "Motor 1");
+        ActivityController<TvActivity> controller = PhoneTest.afterUpdate(() -> Robolectric.buildActivity(TvActivity.class).setup());
+        openOptions(controller.get(), "Motor 1");
+        // The open dialog comes back, for the same channel, when its activity is recreated.
+        TvActivity tv = PhoneTest.afterUpdate(() -> controller.recreate().get());
+        idle();
+        View options = ((DialogFragment) tv.getSupportFragmentManager().findFragmentByTag("OPTIONS_FRAGMENT")).getDialog().findViewById(R.id.layout_options_tv);
+        assertEquals("Motor 1", ((TextView) options.findViewById(R.id.title_options)).getText().toString());
         assertEquals(tv.getString(R.string.add_favorite), ((TextView) options.findViewById(R.id.favorite_action)).getText().toString());
         options.findViewById(R.id.favorite_action).performClick();
         idle();
@@ -310,6 +326,33 @@ public class TvTest {
     }
 
     @Test
+    public void aFailedDownloadClosesTheProgressOverlayAndOffersNoInstall() throws Exception {
+        TvActivity tv = launchTv();
+        shadowOf(tv.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(tv.getApplication()).checkActivities(true);
+        card(tv, "Motor 1").performClick();
+        shadowOf(tv.getApplication()).checkActivities(false);
+        ShadowDownloadManager.ShadowRequest request;
+        synchronized (ShadowDownloadManager.class) {
+            answer(tv, R.string.alert_acestream_not_installed_title, R.string.download);
+            request = shadowOf(shadowOf((DownloadManager) tv.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0));
+            request.setStatus(DownloadManager.STATUS_RUNNING);
+        }
+        LinearLayout overlay = (LinearLayout) fragment(tv).requireView().findViewById(1000).getParent();
+        until(() -> overlay.getVisibility() == View.VISIBLE);
+
+        synchronized (ShadowDownloadManager.class) {
+            request.setStatus(DownloadManager.STATUS_FAILED);
+        }
+        until(() -> overlay.getVisibility() == View.INVISIBLE);
+        tv.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        idle();
+        assertNull(tv.getSupportFragmentManager().findFragmentByTag("LEANBACK_DIALOG_FRAGMENT"));
+        tv.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(tv.isFinishing());
+    }
+
+    @Test
     public void anAceStreamApkAlreadyDownloadedGoesStraightToTheInstallStep() throws Exception {
         TvActivity tv = launchTv();
         File apk = new File(downloads(tv), tv.getString(R.string.acestream_filename_tv));
@@ -331,8 +374,18 @@ public class TvTest {
     @Test
     public void theFeedUpdatesTheRowsOrOffersTheNewAppVersion() throws Exception {
         try (Feed feed = new Feed(Map.of("channels_v1.json", Feed.document("1.0", "2", "[]"),
-                "channels_v2.json", Feed.document("1.0", "2", PhoneTest.FEED_CHANNELS)))) {
-            assertEquals(Arrays.asList("Basketball: Basketball 1"), rows(launchTv()));
+                "channels_v2.json", Feed.document("1.0", "2", PhoneTest.FEED_CHANNELS))).hold()) {
+            TvActivity tv = PhoneTest.afterUpdate(() -> {
+                TvActivity started = Robolectric.buildActivity(TvActivity.class).setup().get();
+                // The launch doesn't wait for the feed: the rows show while the feed is read.
+                assertEquals(3, rows(started).size());
+                focus(title(started).getButtonSettings());
+                feed.release();
+                return started;
+            });
+            assertEquals(0, rows(tv).size());
+            focus(title(tv).getButtonTv());
+            assertEquals(Arrays.asList("Basketball: Basketball 1"), rows(tv));
         }
         try (Feed feed = new Feed(Map.of("channels_v3.json", Feed.document("2.0", "3", "[]")))) {
             TvActivity tv = launchTv();
@@ -349,8 +402,13 @@ public class TvTest {
 
     @Test
     public void aRefusedStoragePermissionDownloadsNothing() {
-        TvActivity tv = launchTv();
-        shadowOf(tv.getApplication()).checkActivities(true);
+        ActivityController<TvActivity> controller = PhoneTest.afterUpdate(() -> Robolectric.buildActivity(TvActivity.class).setup());
+        shadowOf(controller.get().getApplication()).checkActivities(true);
+        card(controller.get(), "Motor 1").performClick();
+        // Recreated, the activity closes the dialog, whose buttons' listeners are gone; a click offers it again.
+        TvActivity tv = PhoneTest.afterUpdate(() -> controller.recreate().get());
+        idle();
+        assertNull(tv.getSupportFragmentManager().findFragmentByTag("LEANBACK_DIALOG_FRAGMENT"));
         card(tv, "Motor 1").performClick();
         shadowOf(tv.getApplication()).checkActivities(false);
         answer(tv, R.string.alert_acestream_not_installed_title, R.string.download);
