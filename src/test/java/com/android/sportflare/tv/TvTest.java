@@ -209,7 +209,6 @@ public class TvTest {
         openOptions(controller.get(), "Motor 1");
         // The open dialog comes back, for the same channel, when its activity is recreated.
         TvActivity tv = PhoneTest.afterUpdate(() -> controller.recreate().get());
-        idle();
         View options = ((DialogFragment) tv.getSupportFragmentManager().findFragmentByTag("OPTIONS_FRAGMENT")).getDialog().findViewById(R.id.layout_options_tv);
         assertEquals("Motor 1", ((TextView) options.findViewById(R.id.title_options)).getText().toString());
         assertEquals(tv.getString(R.string.add_favorite), ((TextView) options.findViewById(R.id.favorite_action)).getText().toString());
@@ -407,7 +406,6 @@ public class TvTest {
         card(controller.get(), "Motor 1").performClick();
         // Recreated, the activity closes the dialog, whose buttons' listeners are gone; a click offers it again.
         TvActivity tv = PhoneTest.afterUpdate(() -> controller.recreate().get());
-        idle();
         assertNull(tv.getSupportFragmentManager().findFragmentByTag("LEANBACK_DIALOG_FRAGMENT"));
         card(tv, "Motor 1").performClick();
         shadowOf(tv.getApplication()).checkActivities(false);
