@@ -1,5 +1,6 @@
 package com.android.sportflare;
 
+import static com.android.sportflare.constants.SFConstants.APP_VERSION;
 import static com.android.sportflare.constants.SFConstants.CHANNELS_URL;
 import static com.android.sportflare.constants.SFConstants.CHANNELS_URL_PROPERTY;
 
@@ -390,9 +391,8 @@ public class MainActivity extends AppCompatActivity {
             String appLatestVersion = channelsVersionInfo.getAppLatestVersion();
             String channelsLatestVersion = channelsVersionInfo.getChannelsLatestVersion();
             List<Channel> channels = Arrays.asList(channelsVersionInfo.getChannels());
-            double appVersion = 1.0;
             double appLatestVersionDbl = Double.parseDouble(appLatestVersion);
-            if(appVersion < appLatestVersionDbl) {
+            if(APP_VERSION < appLatestVersionDbl) {
                 return appLatestVersion;
             } else {
                 int channelsLatestVersionInt = Integer.parseInt(channelsLatestVersion);

@@ -1,5 +1,6 @@
 package com.android.sportflare.tv;
 
+import static com.android.sportflare.constants.SFConstants.APP_VERSION;
 import static com.android.sportflare.constants.SFConstants.CHANNELS_URL;
 import static com.android.sportflare.constants.SFConstants.CHANNELS_URL_PROPERTY;
 
@@ -512,9 +513,8 @@ public class TvFragment extends BrowseSupportFragment {
 
         List<Channel> channels = Arrays.asList(channelsVersionInfo.getChannels());
 
-        double appVersion = 1.0;
         double appLatestVersionDbl = Double.parseDouble(appLatestVersion);
-        if(appVersion < appLatestVersionDbl) {
+        if(APP_VERSION < appLatestVersionDbl) {
             return appLatestVersion;
         } else {
             int channelsLatestVersionInt = Integer.parseInt(channelsLatestVersion);
