@@ -1,8 +1,14 @@
 package com.android.sportflare;
 
 import static com.android.sportflare.constants.SFConstants.APP_VERSION;
+import static com.android.sportflare.constants.SFConstants.CATEGORY_FAVORITES;
 import static com.android.sportflare.constants.SFConstants.CHANNELS_URL;
 import static com.android.sportflare.constants.SFConstants.CHANNELS_URL_PROPERTY;
+import static com.android.sportflare.constants.SFConstants.CHANNELS_VERSION_KEY;
+import static com.android.sportflare.constants.SFConstants.SHARED_PREFS_CATEGORIES;
+import static com.android.sportflare.constants.SFConstants.SHARED_PREFS_FAVORITES;
+import static com.android.sportflare.constants.SFConstants.SHARED_PREFS_SETTINGS;
+import static com.android.sportflare.constants.SFConstants.VIEW_FAVORITES;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
@@ -96,12 +102,12 @@ public class MainActivity extends AppCompatActivity {
         Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
 
-        shPrefsSettings = new SharedPrefsUtil(this, "SharedPrefsSettings");
+        shPrefsSettings = new SharedPrefsUtil(this, SHARED_PREFS_SETTINGS);
         categories = getCategoriesFromArray();
         channels = getChannelsJSON();
         filterCategoriesByPresenceInChannels(categories);
 
-        if(shPrefsSettings.exists("favoritesView")) {
+        if(shPrefsSettings.exists(VIEW_FAVORITES)) {
             List<Channel> channelsFavorites = getChannelsByCategoryFavorites(channels);
             updateChannelListView(channelsFavorites);
         } else {
@@ -110,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
 
         BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation);
         bottomNavigationView.setOnItemSelectedListener(this::onItemSelectedListener);
-        if(shPrefsSettings.exists("favoritesView")) {
+        if(shPrefsSettings.exists(VIEW_FAVORITES)) {
             bottomNavigationView.setSelectedItemId(R.id.action_favorites);
         } else {
             bottomNavigationView.setSelectedItemId(R.id.action_tv);
@@ -140,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        if(shPrefsSettings.exists("favoritesView")){
+        if(shPrefsSettings.exists(VIEW_FAVORITES)){
             menu.getItem(0).setVisible(false);
         }
         return super.onCreateOptionsMenu(menu);
@@ -151,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
         int itemId = item.getItemId();
 
         if (itemId == R.id.action_filter) {
-            if(!shPrefsSettings.exists("favoritesView")){
+            if(!shPrefsSettings.exists(VIEW_FAVORITES)){
                 showCategoriesFilter();
             }
         }
@@ -163,12 +169,12 @@ public class MainActivity extends AppCompatActivity {
         int itemId = item.getItemId();
 
         if (itemId == R.id.action_favorites) {
-            shPrefsSettings.save("favoritesView");
+            shPrefsSettings.save(VIEW_FAVORITES);
             List<Channel> channelsFavorites = getChannelsByCategoryFavorites(channels);
             updateChannelListView(channelsFavorites);
             invalidateOptionsMenu();
         } else if (itemId == R.id.action_tv) {
-            shPrefsSettings.remove("favoritesView");
+            shPrefsSettings.remove(VIEW_FAVORITES);
             updateChannelListByCategoriesActives(channels, categories);
             invalidateOptionsMenu();
         }
@@ -310,7 +316,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean isChannelFavorite(String idChannel) {
-        SharedPrefsUtil shPrefsFavorites = new SharedPrefsUtil(this, "SharedPrefsFavorites");
+        SharedPrefsUtil shPrefsFavorites = new SharedPrefsUtil(this, SHARED_PREFS_FAVORITES);
         return shPrefsFavorites.exists(idChannel);
     }
 
@@ -322,7 +328,7 @@ public class MainActivity extends AppCompatActivity {
         Map<String, List<Channel>> map = channels.stream()
                 .collect(Collectors.groupingBy(c -> c.getCategory().getId()));
         List<List<Channel>> listOfChannelLists  = categoriesActives.stream()
-                .filter(c -> !"favorites".equals(c.getId()))
+                .filter(c -> !CATEGORY_FAVORITES.equals(c.getId()))
                 .map(c -> map.get(c.getId()))
                 .collect(Collectors.toList());
 
@@ -336,7 +342,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private List<Category> getCategoriesActives(List<Category> categories) {
-        SharedPrefsUtil shPrefsCategories = new SharedPrefsUtil(this, "SharedPrefsCategories");
+        SharedPrefsUtil shPrefsCategories = new SharedPrefsUtil(this, SHARED_PREFS_CATEGORIES);
         Map<String, ?> categoryMap = shPrefsCategories.getAll();
 
         return (categories == null ? getCategoriesFromArray() : categories).stream()
@@ -369,10 +375,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private String updateAppAndChannels() {
-        String channelsVersionAsString = shPrefsSettings.get("channelsVersion");
+        String channelsVersionAsString = shPrefsSettings.get(CHANNELS_VERSION_KEY);
         int channelsVersion = 0;
         if(channelsVersionAsString.isEmpty()) {
-            shPrefsSettings.save("channelsVersion", "0");
+            shPrefsSettings.save(CHANNELS_VERSION_KEY, "0");
         } else {
             channelsVersion = Integer.parseInt(channelsVersionAsString);
         }
@@ -421,11 +427,11 @@ public class MainActivity extends AppCompatActivity {
                         return;
                     }
 
-                    if(!shPrefsSettings.exists("favoritesView")) {
+                    if(!shPrefsSettings.exists(VIEW_FAVORITES)) {
                         updateChannelListByCategoriesActives(latestChannels, categories);
                     }
 
-                    shPrefsSettings.save("channelsVersion", channelsLatestVersion);
+                    shPrefsSettings.save(CHANNELS_VERSION_KEY, channelsLatestVersion);
                 });
             }
         }

@@ -1,5 +1,7 @@
 package com.android.sportflare.tv;
 
+import static com.android.sportflare.constants.SFConstants.SHARED_PREFS_FAVORITES;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -127,7 +129,7 @@ public class CardPresenter extends Presenter {
    * A channel counts as a favorite when its id exists as a key in the favorites preferences.
    */
   private boolean isChannelFavorite(Context context, String idChannel) {
-    SharedPrefsUtil shPrefsFavorites = new SharedPrefsUtil(context, "SharedPrefsFavorites");
+    SharedPrefsUtil shPrefsFavorites = new SharedPrefsUtil(context, SHARED_PREFS_FAVORITES);
     return shPrefsFavorites.exists(idChannel);
   }
 

@@ -1,5 +1,9 @@
 package com.android.sportflare.tv;
 
+import static com.android.sportflare.constants.SFConstants.CATEGORY_FAVORITES;
+import static com.android.sportflare.constants.SFConstants.SHARED_PREFS_SETTINGS;
+import static com.android.sportflare.constants.SFConstants.VIEW_FAVORITES;
+
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -80,7 +84,7 @@ public class CustomTitleView extends RelativeLayout implements TitleViewAdapter.
         TvActivity activity = (TvActivity) context;
         tvFragment = (TvFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("TV_FRAGMENT");
-        shPrefsSettings = new SharedPrefsUtil(context, "SharedPrefsSettings");
+        shPrefsSettings = new SharedPrefsUtil(context, SHARED_PREFS_SETTINGS);
 
         View root = LayoutInflater.from(context).inflate(R.layout.custom_titleview, this);
         mTitleView = root.findViewById(R.id.title_text);
@@ -95,7 +99,7 @@ public class CustomTitleView extends RelativeLayout implements TitleViewAdapter.
                 mButtonTvView.setSelected(true);
                 mButtonFavView.setSelected(false);
                 mButtonSettingsView.setSelected(false);
-                shPrefsSettings.remove("favoritesView");
+                shPrefsSettings.remove(VIEW_FAVORITES);
                 tvFragment.loadRows(false);
                 tvFragment.removeFragment("NO_FAVORITES_FRAGMENT");
                 tvFragment.removeFragment("SETTINGS_FRAGMENT");
@@ -108,7 +112,7 @@ public class CustomTitleView extends RelativeLayout implements TitleViewAdapter.
                mButtonTvView.setSelected(false);
                mButtonFavView.setSelected(true);
                mButtonSettingsView.setSelected(false);
-               shPrefsSettings.save("favoritesView");
+               shPrefsSettings.save(VIEW_FAVORITES);
                tvFragment.loadRows(true);
                tvFragment.removeFragment("SETTINGS_FRAGMENT");
                // With no favorites, a placeholder fragment is shown in place of the empty rows.
@@ -123,7 +127,7 @@ public class CustomTitleView extends RelativeLayout implements TitleViewAdapter.
                 mButtonTvView.setSelected(false);
                 mButtonFavView.setSelected(false);
                 mButtonSettingsView.setSelected(true);
-                shPrefsSettings.remove("favoritesView");
+                shPrefsSettings.remove(VIEW_FAVORITES);
                 // Settings removes the rows instead of reloading them, and its fragment takes
                 // their place.
                 tvFragment.removeRows();
@@ -134,16 +138,16 @@ public class CustomTitleView extends RelativeLayout implements TitleViewAdapter.
         });
         // Restores the stored view at startup. If favorites are empty, it falls back to TV and
         // clears the flag so the next start also opens TV.
-        if (shPrefsSettings.exists("favoritesView")) {
+        if (shPrefsSettings.exists(VIEW_FAVORITES)) {
             if (isEmptyFavorites()) {
                 mButtonTvView.setSelected(true);
-                shPrefsSettings.remove("favoritesView");
+                shPrefsSettings.remove(VIEW_FAVORITES);
             } else {
                 mButtonFavView.setSelected(true);
             }
         } else {
             mButtonTvView.setSelected(true);
-            shPrefsSettings.remove("favoritesView");
+            shPrefsSettings.remove(VIEW_FAVORITES);
         }
     }
 
@@ -298,7 +302,7 @@ public class CustomTitleView extends RelativeLayout implements TitleViewAdapter.
      * Favorites are empty when the fragment returns no channels for the "favorites" category.
      */
     private boolean isEmptyFavorites() {
-        List<Channel> channelsFavorites = tvFragment.getChannelsByCategory(null, "favorites");
+        List<Channel> channelsFavorites = tvFragment.getChannelsByCategory(null, CATEGORY_FAVORITES);
         return channelsFavorites.isEmpty();
     }
 }

@@ -1,5 +1,10 @@
 package com.android.sportflare.tv;
 
+import static com.android.sportflare.constants.SFConstants.CATEGORY_FAVORITES;
+import static com.android.sportflare.constants.SFConstants.SHARED_PREFS_FAVORITES;
+import static com.android.sportflare.constants.SFConstants.SHARED_PREFS_SETTINGS;
+import static com.android.sportflare.constants.SFConstants.VIEW_FAVORITES;
+
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -55,8 +60,8 @@ public class OptionsDialogFragment extends DialogFragment {
         TvActivity activity = (TvActivity) context;
         this.tvFragment = (TvFragment) activity.getSupportFragmentManager().findFragmentByTag("TV_FRAGMENT");
         this.channel = (Channel) requireArguments().getSerializable("channel");
-        this.shPrefsFavorites = new SharedPrefsUtil(activity, "SharedPrefsFavorites");
-        this.shPrefsSettings = new SharedPrefsUtil(activity, "SharedPrefsSettings");
+        this.shPrefsFavorites = new SharedPrefsUtil(activity, SHARED_PREFS_FAVORITES);
+        this.shPrefsSettings = new SharedPrefsUtil(activity, SHARED_PREFS_SETTINGS);
     }
 
     @Override
@@ -89,12 +94,12 @@ public class OptionsDialogFragment extends DialogFragment {
             // In the favorites view, rows are reloaded with favorites only. If the list just
             // became empty, the placeholder is shown and focus moves back to the Favorites button.
             // Outside that view, the existing rows are only refreshed.
-            if (shPrefsSettings.exists("favoritesView")) {
+            if (shPrefsSettings.exists(VIEW_FAVORITES)) {
                 if (isEmptyFavorites()) {
                     tvFragment.showFragment("NO_FAVORITES_FRAGMENT", new NoFavoritesFragment());
                     updateButtonSelected();
                 }
-                tvFragment.loadRows(shPrefsSettings.exists("favoritesView"));
+                tvFragment.loadRows(shPrefsSettings.exists(VIEW_FAVORITES));
             } else {
                 tvFragment.updateRows();
             }
@@ -127,7 +132,7 @@ public class OptionsDialogFragment extends DialogFragment {
 
     private boolean isEmptyFavorites() {
         List<Channel> channelsFavorites = tvFragment.getChannelsByCategory(null,
-                "favorites");
+                CATEGORY_FAVORITES);
         return channelsFavorites.isEmpty();
     }
 

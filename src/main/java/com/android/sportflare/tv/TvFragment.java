@@ -1,8 +1,13 @@
 package com.android.sportflare.tv;
 
 import static com.android.sportflare.constants.SFConstants.APP_VERSION;
+import static com.android.sportflare.constants.SFConstants.CATEGORY_FAVORITES;
 import static com.android.sportflare.constants.SFConstants.CHANNELS_URL;
 import static com.android.sportflare.constants.SFConstants.CHANNELS_URL_PROPERTY;
+import static com.android.sportflare.constants.SFConstants.CHANNELS_VERSION_KEY;
+import static com.android.sportflare.constants.SFConstants.SHARED_PREFS_FAVORITES;
+import static com.android.sportflare.constants.SFConstants.SHARED_PREFS_SETTINGS;
+import static com.android.sportflare.constants.SFConstants.VIEW_FAVORITES;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -136,7 +141,7 @@ public class TvFragment extends BrowseSupportFragment {
 
         setHeadersState(BrowseSupportFragment.HEADERS_DISABLED);
 
-        shPrefsSettings = new SharedPrefsUtil(requireActivity(),"SharedPrefsSettings");
+        shPrefsSettings = new SharedPrefsUtil(requireActivity(),SHARED_PREFS_SETTINGS);
 
         requestPermissionLauncher =
                 registerForActivityResult(new RequestMultiplePermissions(), isGranted -> {
@@ -222,7 +227,7 @@ public class TvFragment extends BrowseSupportFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        boolean isFavoritesView = shPrefsSettings.exists("favoritesView");
+        boolean isFavoritesView = shPrefsSettings.exists(VIEW_FAVORITES);
         loadRows(isFavoritesView);
         setupEventListeners();
         updateSystemAsync();
@@ -453,7 +458,7 @@ public class TvFragment extends BrowseSupportFragment {
             channels = getChannelsJSON();
         }
         if (channels != null) {
-            if ("favorites".equals(idCategory)) {
+            if (CATEGORY_FAVORITES.equals(idCategory)) {
                 return channels.stream().filter(c -> isChannelFavorite(c.getId())).collect(Collectors.toList());
             }
             return channels.stream().filter(c -> idCategory.equals(c.getCategory().getId())).collect(Collectors.toList());
@@ -462,7 +467,7 @@ public class TvFragment extends BrowseSupportFragment {
     }
 
     private boolean isChannelFavorite(String idChannel) {
-        SharedPrefsUtil shPrefsFavorites = new SharedPrefsUtil(requireActivity(),"SharedPrefsFavorites");
+        SharedPrefsUtil shPrefsFavorites = new SharedPrefsUtil(requireActivity(),SHARED_PREFS_FAVORITES);
         return shPrefsFavorites.exists(idChannel);
     }
 
@@ -486,10 +491,10 @@ public class TvFragment extends BrowseSupportFragment {
     // Returns the latest app version when a newer app is available, otherwise null
     private String updateAppAndChannels() {
         int channelsVersionInt;
-        String channelsVersion = shPrefsSettings.get("channelsVersion");
+        String channelsVersion = shPrefsSettings.get(CHANNELS_VERSION_KEY);
         if(channelsVersion.isEmpty()) {
             channelsVersionInt = 0;
-            shPrefsSettings.save("channelsVersion", "0");
+            shPrefsSettings.save(CHANNELS_VERSION_KEY, "0");
         } else {
             channelsVersionInt = Integer.parseInt(channelsVersion);
         }
@@ -547,11 +552,11 @@ public class TvFragment extends BrowseSupportFragment {
                 } catch (IOException ee) {
                     return;
                 }
-                boolean isFavoritesView = shPrefsSettings.exists("favoritesView");
+                boolean isFavoritesView = shPrefsSettings.exists(VIEW_FAVORITES);
                 if (getChildFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT") == null) {
                     loadRows(isFavoritesView);
                 }
-                shPrefsSettings.save("channelsVersion", channelsLatestVersion);
+                shPrefsSettings.save(CHANNELS_VERSION_KEY, channelsLatestVersion);
             });
         }
 
