@@ -364,8 +364,7 @@ public class MainActivity extends AppCompatActivity {
         executor.execute(() -> runOnUiThread(() -> {
             try {
                 if(future.get() != null && !isDestroyed()) {
-                    String version = String.valueOf(future.get());
-                    dialogDownloadNewVersionApp(version);
+                    dialogDownloadNewVersionApp(future.get());
                 }
             } catch (ExecutionException | InterruptedException | URISyntaxException e) {
                 Log.e("MainActivity.updateSystemAsync()", "App is not been updated");

@@ -478,7 +478,7 @@ public class TvFragment extends BrowseSupportFragment {
         executor.execute(() -> new Handler(Looper.getMainLooper()).post(() -> {
             try {
                 if(future.get() != null && isAdded()) {
-                    this.newVersion = String.valueOf(future.get());
+                    this.newVersion = future.get();
                     this.verifyAppDownloaded("sportflare");
                 }
             } catch (ExecutionException | InterruptedException ee) {
@@ -643,8 +643,7 @@ public class TvFragment extends BrowseSupportFragment {
         appDownloading = value;
         configAppDownloading();
 
-        String path = Objects.requireNonNull(requireActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)).getPath();
-        File directory = new File(path);
+        File directory = Objects.requireNonNull(requireActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS));
         File[] files = directory.listFiles();
 
         boolean isDownloaded = false;
@@ -731,9 +730,8 @@ public class TvFragment extends BrowseSupportFragment {
     @SuppressLint("IntentReset")
     private void installApk() {
         Uri fileUri;
-        String path = this.appDownloadedPath;
         if (downloadId == null) {
-            File file = new File(path);
+            File file = new File(this.appDownloadedPath);
             fileUri = FileProvider.getUriForFile(requireActivity(),requireActivity().getPackageName() + ".provider", file);
         } else {
             fileUri = downloadManager.getUriForDownloadedFile(downloadId);
