@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity {
         Map<String, ?> categoryMap = shPrefsCategories.getAll();
 
         return (categories == null ? getCategoriesFromArray() : categories).stream()
-                .filter(f -> categoryMap.containsKey(f.getId()))
+                .filter(c -> categoryMap.containsKey(c.getId()))
                 .collect(Collectors.toList());
     }
 
@@ -496,11 +496,11 @@ public class MainActivity extends AppCompatActivity {
                 .setTitle(getResources().getString(R.string.alert_new_version_available_title))
                 .setView(view)
                 .setPositiveButton(getResources().getString(R.string.download), (dialogInterface, which) -> {
-                    DownloadManager.Request r = new DownloadManager.Request(uri);
-                    r.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, String.format("Sportflare_v%s.apk", version));
-                    r.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                    DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-                    dm.enqueue(r);
+                    DownloadManager.Request request = new DownloadManager.Request(uri);
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, String.format("Sportflare_v%s.apk", version));
+                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+                    DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+                    downloadManager.enqueue(request);
                 })
                 .setNegativeButton(getResources().getString(R.string.cancel), (dialogInterface, which) -> dialogInterface.dismiss())
                 .create();

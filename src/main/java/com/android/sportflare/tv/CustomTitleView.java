@@ -94,7 +94,7 @@ public class CustomTitleView extends RelativeLayout implements TitleViewAdapter.
         mButtonSettingsView = root.findViewById(R.id.title_action_settings);
         // Focus alone switches views. The listener fires on both gaining and losing focus, and the
         // isSelected guard stops a repeated change from reloading the rows.
-        mButtonTvView.setOnFocusChangeListener((view, b) -> {
+        mButtonTvView.setOnFocusChangeListener((view, hasFocus) -> {
             if(!mButtonTvView.isSelected()) {
                 mButtonTvView.setSelected(true);
                 mButtonFavView.setSelected(false);
@@ -105,7 +105,7 @@ public class CustomTitleView extends RelativeLayout implements TitleViewAdapter.
                 tvFragment.removeFragment("SETTINGS_FRAGMENT");
             }
         });
-        mButtonFavView.setOnFocusChangeListener((view, b) -> {
+        mButtonFavView.setOnFocusChangeListener((view, hasFocus) -> {
            // Unlike the other buttons, this one also requires focus, so losing focus never
            // switches to favorites.
            if(!mButtonFavView.isSelected() && mButtonFavView.hasFocus()) {
@@ -122,7 +122,7 @@ public class CustomTitleView extends RelativeLayout implements TitleViewAdapter.
                }
            }
         });
-        mButtonSettingsView.setOnFocusChangeListener((view, b) -> {
+        mButtonSettingsView.setOnFocusChangeListener((view, hasFocus) -> {
             if(!mButtonSettingsView.isSelected()) {
                 mButtonTvView.setSelected(false);
                 mButtonFavView.setSelected(false);

@@ -144,8 +144,8 @@ public class TvFragment extends BrowseSupportFragment {
         shPrefsSettings = new SharedPrefsUtil(requireActivity(),SHARED_PREFS_SETTINGS);
 
         requestPermissionLauncher =
-                registerForActivityResult(new RequestMultiplePermissions(), isGranted -> {
-                    if (isGranted.containsValue(true)) {
+                registerForActivityResult(new RequestMultiplePermissions(), grantResults -> {
+                    if (grantResults.containsValue(true)) {
                         downloadApp();
                     } else {
                         Toast.makeText(requireActivity(), appName + getString(R.string.alert_not_installed_permissions), Toast.LENGTH_LONG).show();
@@ -388,7 +388,7 @@ public class TvFragment extends BrowseSupportFragment {
             try {
                 channels = readChannelsBaseJSON();
             } catch (IOException ee) {
-                Log.e("TvActivity.getChannelsJSON()", "Error reading JSON data");
+                Log.e("TvFragment.getChannelsJSON()", "Error reading JSON data");
                 return null;
             }
         }
@@ -482,7 +482,7 @@ public class TvFragment extends BrowseSupportFragment {
                     this.verifyAppDownloaded("sportflare");
                 }
             } catch (ExecutionException | InterruptedException ee) {
-                Log.e("TvActivity.updateSystemAsync()", "App is not been updated");
+                Log.e("TvFragment.updateSystemAsync()", "App is not been updated");
             }
         }));
         executor.shutdown();
@@ -594,7 +594,7 @@ public class TvFragment extends BrowseSupportFragment {
                     reader.close();
                 }
             } catch (IOException ee) {
-                Log.e("TvActivity.getJSONURLByVersion()", "Error closing BufferedReader");
+                Log.e("TvFragment.getJSONURLByVersion()", "Error closing BufferedReader");
             }
         }
     }
@@ -666,7 +666,7 @@ public class TvFragment extends BrowseSupportFragment {
         String cancel = getResources().getString(R.string.cancel);
 
         LeanbackDialogFragment dialog = new LeanbackDialogFragment(titleNotInstalled, descNotInstalled, iconNotInstalled);
-        dialog.addButton(download, (dialog1, which) -> {
+        dialog.addButton(download, (dialogInterface, which) -> {
             int check = ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
             if(check == PackageManager.PERMISSION_GRANTED) {
                 downloadApp();
@@ -685,7 +685,7 @@ public class TvFragment extends BrowseSupportFragment {
         String cancel = getResources().getString(R.string.cancel);
 
         LeanbackDialogFragment dialog = new LeanbackDialogFragment(title, descUnknownSources, icon);
-        dialog.addButton(open, (dialog1, which) -> {
+        dialog.addButton(open, (dialogInterface, which) -> {
             if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.O) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES).setData(Uri.parse(String.format("package:%s", requireActivity().getPackageName())));
                 requestPermissionLauncherUnknownSources.launch(intent);
@@ -701,7 +701,7 @@ public class TvFragment extends BrowseSupportFragment {
         String cancel = getResources().getString(R.string.cancel);
 
         LeanbackDialogFragment dialog = new LeanbackDialogFragment(titleInstall, descInstall, icon);
-        dialog.addButton(install, (dialog1, which) -> installApk());
+        dialog.addButton(install, (dialogInterface, which) -> installApk());
         dialog.addButton(cancel, null);
         dialog.show(requireActivity().getSupportFragmentManager());
     }
